@@ -167,9 +167,10 @@ public class a
 		app.startSound();
 	}
 
-	// Clears the water and starts the time again.
+	// Clears the water and starts the time again. A press that started the run ended on another page.
 	private void restart()
 	{
+		m_press = 0;
 		m_water = 0;
 		m_time = m_size * m_size * 2000;
 	}
@@ -217,7 +218,7 @@ public class a
 			m_press = -1;
 			if (x >= 0 && y >= 0 && x < m_tile * m_size && y < m_tile * m_size)
 			{
-				// Once a press
+				// A press turns its tile once, however long it lasts.
 				m_press = 1;
 				int i = y / m_tile * m_size + x / m_tile;
 				m_tiles[i] = turn(m_tiles[i], 1);

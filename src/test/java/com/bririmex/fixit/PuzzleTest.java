@@ -25,15 +25,23 @@ public class PuzzleTest extends Player
 		frames(20, 250);
 		assertEquals(m_app.PAGE_GAME_FINISH, m_app.m_page);
 		assertTrue(m_app.m_game.isLevelFinish(0, 0));
-		// Replay and finish it again: progress stays.
-		tap(m_app.BUTTON_RESET);
-		solve();
-		frames(20, 250);
-		assertEquals(1, m_app.m_game.nextLevel(0));
 		assertTrue(printed().contains("sound: play win"));
 		tap(m_app.BUTTON_CONTINUE);
 		assertEquals(m_app.PAGE_GAME, m_app.m_page);
 		assertEquals(1, m_app.m_game.m_level);
+		int tile = m_app.m_game.m_tiles[0];
+		tapTile(0);
+		assertEquals(a.turn(tile, 1), m_app.m_game.m_tiles[0]);
+		solve();
+		frames(20, 250);
+		assertEquals(2, m_app.m_game.nextLevel(0));
+		// Finishing an earlier level again keeps the progress.
+		tap(m_app.BUTTON_BACK);
+		tapLevel(0);
+		solve();
+		frames(20, 250);
+		assertEquals(m_app.PAGE_GAME_FINISH, m_app.m_page);
+		assertEquals(2, m_app.m_game.nextLevel(0));
 	}
 
 	@Test
