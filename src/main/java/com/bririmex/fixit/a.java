@@ -158,9 +158,10 @@ public class a
 		return x == m_size && y == m_outlet;
 	}
 
-	private void run()
+	// Starts the water on the path that trace last followed.
+	private void run(boolean reached)
 	{
-		m_reached = trace(m_tiles);
+		m_reached = reached;
 		m_water = 0;
 		m_waterTime = 0;
 		app.setPage(app.PAGE_GAME_ANIMATION);
@@ -224,7 +225,7 @@ public class a
 				m_tiles[i] = turn(m_tiles[i], 1);
 				app.vibrate();
 				if (trace(m_tiles))
-					run();
+					run(true);
 			}
 		}
 		return m_press == 1;
@@ -238,7 +239,7 @@ public class a
 			if (m_time <= 0)
 			{
 				m_time = 0;
-				run();
+				run(trace(m_tiles));
 			}
 		}
 		else if (app.m_page == app.PAGE_GAME_ANIMATION)
