@@ -92,7 +92,7 @@ public class App extends f
 	o m_bottomBanner;
 
 	// Selected level
-	int m_curentLevel;
+	int m_currentLevel;
 
 	/**
 	 * (-1, -1) means no pointer. input sets these on press and resets them on release.
@@ -129,7 +129,7 @@ public class App extends f
 	float m_scrollOffsetX = 0.f;
 	int m_mouseSpinStart = 0;
 	float m_scrollAnimation = 0.f;
-	long m_mousDirChangedTime = 0;
+	long m_mouseDirChangedTime = 0;
 	
 	/**
 	 * Duration of the fade-in after a level page change, in the same units as frameTime.
@@ -302,9 +302,9 @@ public class App extends f
 
             // Banners cover the button band plus 10%. Input treats a press inside their height as
             // a banner press.
-            int bannerSsize = (int)(m_smallButtonSize * 0.1);
-            m_topBannerRect = new z(-5, -5, m_width + 10, m_smallButtonSize + 5 + bannerSsize);
-            m_bottomBannerRect = new z(-5, m_height - m_smallButtonSize - bannerSsize, m_width + 10, bannerSsize+ (m_smallButtonSize + 5));
+            int bannerSize = (int)(m_smallButtonSize * 0.1);
+            m_topBannerRect = new z(-5, -5, m_width + 10, m_smallButtonSize + 5 + bannerSize);
+            m_bottomBannerRect = new z(-5, m_height - m_smallButtonSize - bannerSize, m_width + 10, bannerSize+ (m_smallButtonSize + 5));
 
 			m_game.sizeChanged(w, h);
 			// Drops any pressed button, since the button rects have moved.
@@ -316,7 +316,7 @@ public class App extends f
 	 * Wraps m_levelPage into 0..2, recomputes the grid for that page and saves it as the "page"
 	 * setting.
 	 */
-	void setLeveLPage(boolean init)
+	void setLevelPage(boolean init)
 	{
 		if (m_levelPage < 0)
 			m_levelPage = 2;
@@ -417,11 +417,11 @@ public class App extends f
 	                	if (!m_bannerClicked)
 	               	 	{
 	               	 		m_updateOffset = true;
-	               			m_curentLevel = -1;
+	               			m_currentLevel = -1;
 	                		m_downPos.x = m_currentPos.x;
 	                		m_downPos.y = m_currentPos.y;
 	                		m_mouseSpinStart = m_currentPos.y;
-	                		m_mousDirChangedTime = System.currentTimeMillis();
+	                		m_mouseDirChangedTime = System.currentTimeMillis();
 	                	}
 	                }
 	                else if (Math.abs(m_downPos.x - m_currentPos.x) > swipeSize && !m_updateOffset && !m_updateOffsetX)
@@ -445,10 +445,10 @@ public class App extends f
 
 	            		// The fling start point is resampled every 300 ms, so the release speed
 	            		// reflects only the last part of the drag.
-	            		if (System.currentTimeMillis() - m_mousDirChangedTime > 300)
+	            		if (System.currentTimeMillis() - m_mouseDirChangedTime > 300)
 	            		{
 	            			m_mouseSpinStart = m_currentPos.y;
-	            			m_mousDirChangedTime = System.currentTimeMillis();
+	            			m_mouseDirChangedTime = System.currentTimeMillis();
 	            		}
 	                    return;
 	                }
@@ -500,7 +500,7 @@ public class App extends f
 				// Fling strength comes from the distance covered since the last sample, over its
 				// time, taken as at least 1 ms. 100 px in 100 ms on an 800 px high screen gives
 				// 1.5 / 100 * 800 * 100 + 1 = 1201.
-				float speedFactor = (System.currentTimeMillis() - m_mousDirChangedTime);
+				float speedFactor = (System.currentTimeMillis() - m_mouseDirChangedTime);
 				if (speedFactor < 1)
 					speedFactor = 1;
 				m_scrollAnimation = (1.5f / speedFactor * m_height) * (m_currentPos.y -  m_mouseSpinStart);
@@ -680,15 +680,15 @@ public class App extends f
 					case BUTTON_CONTINUE:
 					{
 						// -1 makes startGame take nextLevel for this page.
-						m_curentLevel = -1; 
+						m_currentLevel = -1; 
 						startGame();
 					}
 					break;
 				}
 
-				// drawLevelItem sets m_curentLevel to the cell under the pointer. Presses that
+				// drawLevelItem sets m_currentLevel to the cell under the pointer. Presses that
 				// began on a banner are ignored, because cells scroll underneath the banners.
-				if (m_curentLevel != -1 && !m_bannerClicked)
+				if (m_currentLevel != -1 && !m_bannerClicked)
 					startGame();
 			}
 			break;
@@ -769,7 +769,7 @@ public class App extends f
 					
 					case BUTTON_CONTINUE:
 					{
-						m_curentLevel++;
+						m_currentLevel++;
 						startGame();
 					}
 					break;
@@ -982,7 +982,7 @@ public class App extends f
 				m_visibleButtons[BUTTON_RESET] = true;
 
 				// CONTINUE appears only when a following level exists on this page.
-				if (m_curentLevel != -1 && m_curentLevel + 1 < m_game.levelCount(m_levelPage))
+				if (m_currentLevel != -1 && m_currentLevel + 1 < m_game.levelCount(m_levelPage))
 				{
 					m_buttonPositions[BUTTON_CONTINUE] = new z((m_width/2) - m_smallButtonSize / 2, m_height - m_smallButtonSize, m_smallButtonSize, m_smallButtonSize);
 					m_visibleButtons[BUTTON_CONTINUE] = true;
@@ -1189,18 +1189,18 @@ public class App extends f
 		// Levels up to nextLevel are playable, and all of them when it is -1. A missing or later
 		// level returns to the level list instead.
 		int nextLevel = m_game.nextLevel(m_levelPage);	
-		if (m_curentLevel == -1)
-			m_curentLevel = nextLevel;
+		if (m_currentLevel == -1)
+			m_currentLevel = nextLevel;
 		
 		int lastLevel = (nextLevel == -1 ? (m_game.levelCount(m_levelPage) - 1) : nextLevel);
 		
-		if (m_curentLevel == -1 || m_curentLevel > lastLevel)
+		if (m_currentLevel == -1 || m_currentLevel > lastLevel)
 		{
 			setPage(PAGE_LEVELS);
 			return;
 		}
 		setPage(PAGE_GAME);
-		m_game.loadLevel(m_levelPage, m_curentLevel);
+		m_game.loadLevel(m_levelPage, m_currentLevel);
 	}
 
 	void drawLevels()
@@ -1273,10 +1273,10 @@ public class App extends f
 				if(m_scrollOffsetX <= -m_width)
 				{
 					// Sliding left past the screen width goes to the next page, sliding right to
-					// the previous one. setLeveLPage wraps the index and must run before setPage
+					// the previous one. setLevelPage wraps the index and must run before setPage
 					// and setStartOffset, which read the new page.
 					m_levelPage++;
-					setLeveLPage(true);
+					setLevelPage(true);
 					setPage(PAGE_LEVELS);
 					setStartOffset();
 					nextPage = BUTTON_NEXT;
@@ -1285,7 +1285,7 @@ public class App extends f
 				{
 					nextPage = BUTTON_PREV;
 					m_levelPage--;
-					setLeveLPage(true);
+					setLevelPage(true);
 					setPage(PAGE_LEVELS);
 					setStartOffset();
 				}		
@@ -1308,7 +1308,7 @@ public class App extends f
 		// Chosen again by drawLevelItem on every frame, so a level is selected only if a frame was
 		// drawn while the pointer was on it. A tap on a level relies on this value when click runs
 		// on release.
-		m_curentLevel = -1;
+		m_currentLevel = -1;
 		// The RESET slot is not used on the levels page and serves as the rect for every level
 		// cell. It stays invisible there, so input never treats it as pressed.
 		m_buttonPositions[BUTTON_RESET].Width = m_levelSize;
@@ -1375,13 +1375,13 @@ public class App extends f
             drawCenterImage(m_levelOff, BUTTON_RESET);
 		
 		// Select the level under the pointer
-		if (m_currentButton == -1 && m_curentLevel == -1 && !m_updateOffset)
+		if (m_currentButton == -1 && m_currentLevel == -1 && !m_updateOffset)
 		{
 			// Only picks a level while no button is pressed and no vertical scroll is running.
 			int rx = m_currentPos.x - currentX;
 			int ry = m_currentPos.y - y;
 			if (rx >= 0 && rx <= size && ry >= 0 && ry <= size)
-				m_curentLevel = level;
+				m_currentLevel = level;
 		}
 		
 		
