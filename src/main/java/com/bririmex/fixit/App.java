@@ -807,13 +807,13 @@ public class App extends f
 
 	/**
 	* Called when a full screen ad was closed.
-	* @param level The page to show
+	* @param page The page to show
 	*/
 	@Override
-	public void fullscreenAdFinish(int level)
+	public void fullscreenAdFinish(int page)
 	{
 		// Receives the page id that was passed to showFullscreenAd.
-		setPage(level);
+		setPage(page);
 	}
 	
 	boolean m_bannerClicked = false;
@@ -1007,8 +1007,7 @@ public class App extends f
 			}
 		}
 		// The ad banner shows on every page except main and levels.
-		boolean payed = m_page == PAGE_MAIN || m_page == PAGE_LEVELS;
-		l.core.setAdBannerVisibility(!payed);
+		l.core.setAdBannerVisibility(!(m_page == PAGE_MAIN || m_page == PAGE_LEVELS));
 	}
 
 	/**
