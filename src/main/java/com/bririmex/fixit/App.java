@@ -1323,9 +1323,8 @@ public class App extends f
 				continue;
 			}
 
-			// Stop once a row would start inside the bottom band. On this page slot 0 holds the
-			// BACK button's rect, so this subtracts the small button height.
-			if (currentY > l.core.screenHeight() - m_buttonPositions[BUTTON_PLAY].Height)
+			// Stop once a row would start inside the bottom band, one small button high.
+			if (currentY > l.core.screenHeight() - m_buttonPositions[BUTTON_BACK].Height)
 				break;
 						
 			int currentX = m_levelSpace;
