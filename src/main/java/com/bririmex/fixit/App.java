@@ -274,11 +274,11 @@ public class App extends f
 			// gap of (480 - 360) / 4 = 30.
 			m_width = w;
 			m_height = h;
-			m_smallButtonSize = (int)(m_width / 6);
+			m_smallButtonSize = m_width / 6;
 			// Create button positions
 			setPage(m_page);
 			// Level
-			m_levelSize = (int)(m_width / 4);
+			m_levelSize = m_width / 4;
 			m_levelSpace = (m_width - m_levelSize * 3) / 4;
 			// Rows of three, rounded up: 10 levels give 4 rows.
 			int count = m_game.levelCount(m_levelPage) / 3;
@@ -288,7 +288,7 @@ public class App extends f
 			// Rows that fit between the top and bottom button bands, using half the horizontal gap
 			// as the row gap: floor(640 / 135) = 4 at 480x800. The leftover height is split into 5
 			// gaps of 32.
-			int visibleCount = (int)Math.floor((m_height - m_smallButtonSize * 2) / (float)(m_levelSize + m_levelSpace / 2.f));
+			int visibleCount = (int)Math.floor((m_height - m_smallButtonSize * 2) / (m_levelSize + m_levelSpace / 2.f));
 			m_levelVerticalSpace = (m_height - m_smallButtonSize * 2 - m_levelSize * visibleCount) / (visibleCount + 1);
 			// Lowest allowed scroll offset, never positive. With 30 levels (10 rows) and 4 visible
 			// rows it is -(6 * 152) = -912. When all rows fit, it clamps to 0.
@@ -326,14 +326,14 @@ public class App extends f
 		// Level
 		m_levelSize = m_smallButtonSize;
 		m_levelSpace = 0;
-		m_levelSize = (int)(m_width / 4);
+		m_levelSize = m_width / 4;
 		m_levelSpace = (m_width - m_levelSize * 3) / 4;
 
 		int count = m_game.levelCount(m_levelPage) / 3;
 		if (m_game.levelCount(m_levelPage) % 3 > 0 )
 			count++;
 
-		int visibleCount = (int)Math.floor((m_height - m_smallButtonSize * 2) / (float)(m_levelSize + m_levelSpace / 2.f));
+		int visibleCount = (int)Math.floor((m_height - m_smallButtonSize * 2) / (m_levelSize + m_levelSpace / 2.f));
 		m_levelVerticalSpace = (m_height - m_smallButtonSize * 2 - m_levelSize * visibleCount) / (visibleCount + 1);
 		m_maxLevelOffset = -((count - visibleCount) * (m_levelSize + m_levelVerticalSpace));
 		if (m_maxLevelOffset > 0)
@@ -855,7 +855,7 @@ public class App extends f
 				m_buttonPositions[BUTTON_PLAY] = new z(buttonsStartPos, spacerHeight + 0, buttonsSpace, buttonHeight * 2);
 				m_visibleButtons[BUTTON_PLAY] = true;
 				
-				m_buttonPositions[BUTTON_SHARE] = new z((m_width / 2) - (int)(m_smallButtonSize / 2), m_height - m_smallButtonSize, m_smallButtonSize, m_smallButtonSize);
+				m_buttonPositions[BUTTON_SHARE] = new z((m_width / 2) - m_smallButtonSize / 2, m_height - m_smallButtonSize, m_smallButtonSize, m_smallButtonSize);
 				m_buttonPositions[BUTTON_SETTINGS] = new z(0, m_height - m_smallButtonSize, m_smallButtonSize, m_smallButtonSize);
 				m_buttonPositions[BUTTON_EXIT] = new z(m_width - m_smallButtonSize, m_height - m_smallButtonSize, m_smallButtonSize, m_smallButtonSize);
 				// Spaces the settings row evenly between the settings and exit corners. (480 -
@@ -1395,15 +1395,15 @@ public class App extends f
 		{
 			if (value > 0)
 			{
-				digits[i] = (int)(value % 10);
+				digits[i] = value % 10;
 				value = value / 10;
 				length++;
 				lengthImg += (int)(m_number[digits[i]].getWidth() * m_levelNumberScale);
 			}
 		}
 		
-		currentX = (int)(currentX + (size / 2 - lengthImg / 2));
-		y = (int)(y + (size / 2 -  ((int)(m_number[0].getHeight() * m_levelNumberScale) / 2)));
+		currentX = currentX + (size / 2 - lengthImg / 2);
+		y = y + (size / 2 -  ((int)(m_number[0].getHeight() * m_levelNumberScale) / 2));
 		
 		for (int i = 0; i < length; i++)
 		{
