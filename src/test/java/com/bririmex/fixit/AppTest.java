@@ -1,5 +1,6 @@
 package com.bririmex.fixit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +139,7 @@ public class AppTest extends Player
 		back();
 		tap(m_app.BUTTON_RESET);
 		assertEquals(m_app.PAGE_GAME, m_app.m_page);
-		assertEquals(java.util.Arrays.toString(first), java.util.Arrays.toString(m_app.m_game.m_tiles));
+		assertArrayEquals(first, m_app.m_game.m_tiles);
 		back();
 		tap(m_app.BUTTON_OK);
 		assertEquals(m_app.PAGE_LEVELS, m_app.m_page);
